@@ -1,0 +1,29 @@
+package com.melvivan.yale.yalehome;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers YaleViewLinkingModule, whose constructor is package-private, so it can only be created
+ * from this package. It supplies no view managers.
+ */
+public class YaleViewLinkingPackage implements ReactPackage{
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext){
+        return Arrays.asList(new NativeModule[]{
+                new YaleViewLinkingModule(reactApplicationContext)
+        });
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactApplicationContext){
+        return Collections.emptyList();
+    }
+}
