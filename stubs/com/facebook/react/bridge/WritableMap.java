@@ -1,0 +1,8 @@
+// Stand-in for React Native's runtime (a host that cannot run here): only what this app calls.
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+
+public interface WritableMap {
+    HashMap<String, Object> toHashMap();
+}
