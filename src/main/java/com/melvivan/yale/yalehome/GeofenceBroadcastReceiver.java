@@ -46,7 +46,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         // listener below.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        StringRequest request = new StringRequest(Request.Method.GET, "https://mob.alarm-service.example/api/panel/mode/", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, preferences.getString("panel_mode_url", "https://mob.alarm-service.example/api/panel/mode/"), new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
             try {
