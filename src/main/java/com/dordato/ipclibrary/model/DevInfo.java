@@ -1,0 +1,5 @@
+package com.dordato.ipclibrary.model;
+
+public class DevInfo {
+    public String devName;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the camera maker's native SDK (a device reached over JNI, not served here).
+package com.ivyio.sdk;
+
+public class IvyIoInteger {
+    public int value;
+
+    public IvyIoInteger(int value) {
+        this.value = value;
+    }
+}
