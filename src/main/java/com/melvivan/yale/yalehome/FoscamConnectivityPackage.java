@@ -63,10 +63,12 @@ public class FoscamConnectivityPackage implements ReactPackage {
         camera.uid = uid;
         camera.usrName = user;
         camera.password = password;
+        // The task keeps this call's camera, so a later call cannot swap it before the task runs.
+        IvyCamera checked = camera;
         Global.es.execute(() -> {
-            int status = camera.login();
-            camera.logout();
-            camera.destroy();
+            int status = checked.login();
+            checked.logout();
+            checked.destroy();
             promise.resolve(status);
         });
       } catch (Exception e) {
