@@ -1,0 +1,127 @@
+package com.melvivan.yale.yalehome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.dordato.ipclibrary.common.Global;
+import com.dordato.ipclibrary.model.IvyCamera;
+import com.dordato.ipclibrary.model.PlaybackRecordListInfoArgsType1;
+import com.dordato.ipclibrary.video.IPBVideoListener;
+import com.dordato.ipclibrary.video.PBVideoSurfaceView;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.ivyio.sdk.IvyIoSdkJni;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        IvyIoSdkJni.addCamera("UID-PORCH", "Porch", "admin", "secret", 1, "/rec/0001.mp4");
+        activity = Js.launch();
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(text));
+    }
+
+    @Test
+    public void checkCredentialsResolvesLoginStatus() throws Exception {
+        Js.TestPromise right = new Js.TestPromise();
+        Js.TestPromise wrong = new Js.TestPromise();
+        Js.call("FoscamConnectivity", "checkCredentials", "admin", "secret", "UID-PORCH", right);
+        Js.call("FoscamConnectivity", "checkCredentials", "admin", "guess", "UID-PORCH", wrong);
+        Js.waitUntil(() -> right.settled() && wrong.settled());
+        assertEquals(0, right.value);
+        assertEquals(IvyIoSdkJni.LOGIN_USR_OR_PWD_ERR, wrong.value);
+    }
+
+    @SuppressWarnings("unchecked")
+    private CustomView showLiveView(String password) throws Exception {
+        ViewManager<CustomView> manager = (ViewManager<CustomView>) Js.host().getViewManager("FoscamVideoView");
+        CustomView view = manager.createView(new ThemedReactContext(Js.host().getCurrentReactContext(), activity));
+        Map<String, Object> props = new LinkedHashMap<>();
+        props.put("user", "admin");
+        props.put("password", password);
+        props.put("uid", "UID-PORCH");
+        manager.updateProperties(view, props);
+        return view;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void liveViewOpensOncePropsAreSetAndStopCommandClosesIt() throws Exception {
+        CustomView view = showLiveView("secret");
+        View progressBar = view.findViewById(R.id.progressBar);
+        Js.waitUntil(() -> progressBar.getVisibility() == View.GONE && logged("FOSCAMVIEW", "openVideoSucc"));
+
+        ViewManager<CustomView> manager = (ViewManager<CustomView>) Js.host().getViewManager("FoscamVideoView");
+        manager.receiveCommand(view, manager.getCommandsMap().get("stopFoscamStream"), null);
+        assertTrue(ShadowLog.getLogsForTag("VideoSurfaceView").stream()
+                .anyMatch(item -> item.msg.startsWith("closeVideo end") && item.msg.endsWith(",result=0")));
+    }
+
+    @Test
+    public void liveViewWithWrongPasswordToastsLoginError() throws Exception {
+        showLiveView("guess");
+        Js.waitUntil(() -> "Home View Login Error.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void playbackOpensWithAudioPausesResumesSeeksAndCloses() throws Exception {
+        IvyCamera camera = new IvyCamera();
+        camera.uid = "UID-PORCH";
+        camera.usrName = "admin";
+        camera.password = "secret";
+        assertEquals(0, (int) Global.es.submit(camera::login).get());
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        IPBVideoListener listener = (IPBVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IPBVideoListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName() + (args == null ? "" : "(" + args[0] + ")"));
+                    return null;
+                });
+        AtomicInteger audioBytes = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes.addAndGet(data.length));
+        PBVideoSurfaceView view = new PBVideoSurfaceView(activity);
+
+        PlaybackRecordListInfoArgsType1 unknown = new PlaybackRecordListInfoArgsType1();
+        unknown.recordPath = "/rec/9999.mp4";
+        view.openPBVideo(camera, unknown, listener);
+        assertEquals("openPBVideoFail(" + IvyIoSdkJni.ERR_NOT_FOUND + ")", events.poll(5, TimeUnit.SECONDS));
+
+        PlaybackRecordListInfoArgsType1 record = new PlaybackRecordListInfoArgsType1();
+        record.recordPath = "/rec/0001.mp4";
+        view.openPBVideo(camera, record, listener);
+        assertEquals("openPBVideoSucc", events.poll(5, TimeUnit.SECONDS));
+        Js.waitUntil(() -> audioBytes.get() > 0);
+        view.pausePBVideo();
+        assertEquals("pausePBVideoSucc", events.poll(5, TimeUnit.SECONDS));
+        view.resumePBVideo();
+        assertEquals("resumePBVideoSucc", events.poll(5, TimeUnit.SECONDS));
+        view.seekPBVideo(30);
+        assertEquals("seekPBVideoSucc", events.poll(5, TimeUnit.SECONDS));
+        view.closePBVideo();
+        assertEquals("closePBVideoSucc", events.poll(5, TimeUnit.SECONDS));
+        assertFalse(events.contains("closePBVideoFail"));
+    }
+}

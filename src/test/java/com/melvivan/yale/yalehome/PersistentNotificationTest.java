@@ -1,0 +1,129 @@
+package com.melvivan.yale.yalehome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.WritableMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersistentNotificationTest {
+
+    /** The texts and icons of a status notification, as "text1 icon1 | text2 icon2". */
+    private static String shown(Notification notification) {
+        View view = notification.contentView.apply(Js.app(), null);
+        return shownPart(view, R.id.notification_text1, R.id.notification_img1) + " | "
+                + shownPart(view, R.id.notification_text2, R.id.notification_img2);
+    }
+
+    private static String shownPart(View view, int textId, int imageId) {
+        ImageView image = view.findViewById(imageId);
+        return ((TextView) view.findViewById(textId)).getText() + " "
+                + Js.app().getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    private static Notification posted999() {
+        return shadowOf(Js.app().getSystemService(NotificationManager.class)).getNotification(999);
+    }
+
+    @Test
+    public void moduleStartsServiceRedrawsOnlyOnChangeRemovesAndStops() throws Exception {
+        Js.launch();
+        Js.call("PersistentNotification", "startService");
+        assertTrue(new Utils(Js.app()).isStickyPrefActive());
+        Intent started = shadowOf(Js.app()).getNextStartedService();
+        assertEquals(PersistentNotificationService.class.getName(), started.getComponent().getClassName());
+        PersistentNotificationService service = Robolectric.buildService(PersistentNotificationService.class, started).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(started, 0, 1));
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        PersistentNotificationModule module = (PersistentNotificationModule) Js.host().getNativeModule("PersistentNotification");
+        assertEquals(shown(module.getDefaultPersistentNotification()), shown(foreground));
+        assertEquals("disarmed new_dashboard_disarmed | unlocked new_dashboard_unlocked_black", shown(foreground));
+
+        Js.TestPromise promise = new Js.TestPromise();
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 3, "Armed", 7, "Locked", promise);
+        assertEquals("Armed new_dashboard_armed | Locked new_dashboard_locked_black", shown(posted999()));
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 3, "Armed again", 7, "Locked", promise);
+        assertEquals("Armed new_dashboard_armed | Locked new_dashboard_locked_black", shown(posted999()));
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 4, "Alarm!", 8, "No lock", promise);
+        assertEquals("Alarm! alarm_triggered |  transparent", shown(posted999()));
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 2, "Part armed", 5, "Open", promise);
+        assertEquals("Part armed new_dashboard_part_armed | Open new_dashboard_open_black", shown(posted999()));
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 1, "Disarmed", 6, "Unlocked", promise);
+        assertEquals("Disarmed new_dashboard_disarmed | Unlocked new_dashboard_unlocked_black", shown(posted999()));
+        assertEquals("Persistent Notifcation - Done.", promise.value);
+
+        Js.call("PersistentNotification", "removePersistentNotification", promise);
+        assertNull(posted999());
+        Js.call("PersistentNotification", "stopService");
+        assertFalse(new Utils(Js.app()).isStickyPrefActive());
+        assertEquals(PersistentNotificationService.class.getName(),
+                shadowOf(Js.app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void serviceWithPreferenceOffShowsNothing() {
+        PersistentNotificationService service = Robolectric.buildService(PersistentNotificationService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
+        assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void serviceStartsEventServiceEveryHalfHourWithWakeLockUntilDestroyed() {
+        new Utils(Js.app()).updateStickyPref(true);
+        PersistentNotificationService service = Robolectric.buildService(PersistentNotificationService.class).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PersistentNotificationEventService.class.getName(),
+                shadowOf(Js.app()).getNextStartedService().getComponent().getClassName());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(PersistentNotificationEventService.class.getName(),
+                shadowOf(Js.app()).getNextStartedService().getComponent().getClassName());
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertNull(shadowOf(Js.app()).getNextStartedService());
+    }
+
+    @Test
+    public void eventServiceRunsPersistentNotificationTaskWithIntentExtras() {
+        List<WritableMap> runs = new ArrayList<>();
+        Js.host().registerHeadlessTask("PersistentNotification", runs::add);
+        Intent intent = new Intent(Js.app(), PersistentNotificationEventService.class).putExtra("reason", "timer");
+        Robolectric.buildService(PersistentNotificationEventService.class, intent).create().startCommand(0, 1);
+        assertEquals(1, runs.size());
+        assertEquals("timer", runs.get(0).toHashMap().get("reason"));
+    }
+
+    @Test
+    public void bootRestartsServiceOnlyWhenPreferenceIsOn() {
+        BootUpReceiver receiver = new BootUpReceiver();
+        receiver.onReceive(Js.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(Js.app()).getNextStartedService());
+        new Utils(Js.app()).updateStickyPref(true);
+        receiver.onReceive(Js.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(PersistentNotificationService.class.getName(),
+                shadowOf(Js.app()).getNextStartedService().getComponent().getClassName());
+    }
+}
