@@ -31,21 +31,22 @@ public class ReactInstanceManager {
         this.packages = packages;
     }
 
-    /** Creates the React context once, with the given activity as its current activity. */
+    /** Creates the React context once; the given activity becomes its current activity. */
     public ReactApplicationContext createReactContext(Activity activity) {
-        if (reactContext == null) {
-            reactContext = new ReactApplicationContext(application);
+        if (reactContext != null) {
             reactContext.setCurrentActivity(activity);
-            for (ReactPackage reactPackage : packages) {
-                for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
-                    nativeModules.put(module.getName(), module);
-                }
-                for (ViewManager viewManager : reactPackage.createViewManagers(reactContext)) {
-                    viewManagers.put(viewManager.getName(), viewManager);
-                }
+            return reactContext;
+        }
+        reactContext = new ReactApplicationContext(application);
+        reactContext.setCurrentActivity(activity);
+        for (ReactPackage reactPackage : packages) {
+            for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
+                nativeModules.put(module.getName(), module);
+            }
+            for (ViewManager viewManager : reactPackage.createViewManagers(reactContext)) {
+                viewManagers.put(viewManager.getName(), viewManager);
             }
         }
-        reactContext.setCurrentActivity(activity);
         return reactContext;
     }
 
