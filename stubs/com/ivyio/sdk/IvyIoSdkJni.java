@@ -151,27 +151,22 @@ public class IvyIoSdkJni {
     }
 
     public static synchronized int openVideo(int handle, int streamType, int timeoutMs) {
-        Session session = sessions.get(handle);
-        if (check(session) != OK) {
-            return check(session);
-        }
-        if (session.live) {
-            return ERR_STATE;
-        }
-        session.live = true;
-        session.livePts = 0;
-        return OK;
+        return setLive(sessions.get(handle), true);
     }
 
     public static synchronized int closeVideo(int handle, int timeoutMs) {
-        Session session = sessions.get(handle);
+        return setLive(sessions.get(handle), false);
+    }
+
+    private static int setLive(Session session, boolean live) {
         if (check(session) != OK) {
             return check(session);
         }
-        if (!session.live) {
+        if (session.live == live) {
             return ERR_STATE;
         }
-        session.live = false;
+        session.live = live;
+        session.livePts = 0;
         return OK;
     }
 
