@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +23,7 @@ public class LocaliseTest {
         assertEquals("done", init.value);
         Js.TestPromise name = new Js.TestPromise();
         Js.call("RNLocaliseSdk", "getLocalizedString", "app_name", name);
-        assertEquals("Yale Home", name.value);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name), name.value);
     }
 
     @Test

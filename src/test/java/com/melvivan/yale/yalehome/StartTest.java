@@ -25,7 +25,7 @@ public class StartTest {
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         ViewGroup launchScreen = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Yale Home", ((TextView) launchScreen.getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(R.string.app_name), ((TextView) launchScreen.getChildAt(0)).getText().toString());
         assertEquals("YaleSmartlivingHomeDev",
                 ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getTag());
         for (String name : new String[] {"AndroidNotification", "YaleViewLinking", "PersistentNotification",
