@@ -27,6 +27,15 @@ public abstract class HeadlessJsTaskService extends Service {
         return START_NOT_STICKY;
     }
 
+    /** Releases the wake lock taken for the task. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (sWakeLock != null && sWakeLock.isHeld()) {
+            sWakeLock.release();
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

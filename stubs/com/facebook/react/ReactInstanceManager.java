@@ -72,8 +72,14 @@ public class ReactInstanceManager {
         headlessTasks.put(taskKey, task);
     }
 
-    /** Runs the task registered under the config's key with its data; returns false if none is. */
+    /**
+     * Runs the task registered under the config's key with its data; returns false if none is.
+     * Creates the React context, with no current activity, when none exists yet.
+     */
     public boolean startHeadlessTask(HeadlessJsTaskConfig config) {
+        if (reactContext == null) {
+            createReactContext(null);
+        }
         Consumer<WritableMap> task = headlessTasks.get(config.getTaskKey());
         if (task == null) {
             return false;

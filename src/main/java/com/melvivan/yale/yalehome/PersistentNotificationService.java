@@ -54,6 +54,7 @@ public class PersistentNotificationService extends Service {
         // Show the persistent notification if active is true
         if(this.utils.isStickyPrefActive()) {
             // Retrigger the event service every 30 min
+            handler.removeCallbacks(runnableCode);
             runnableCode = new Runnable() {
                 @Override
                 public void run() {

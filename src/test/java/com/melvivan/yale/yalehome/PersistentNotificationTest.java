@@ -2,6 +2,7 @@ package com.melvivan.yale.yalehome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +12,20 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.react.HeadlessJsTaskService;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.WritableMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -90,30 +95,45 @@ public class PersistentNotificationTest {
     }
 
     @Test
-    public void serviceStartsEventServiceEveryHalfHourWithWakeLockUntilDestroyed() {
+    public void serviceStartedTwiceRunsOneHalfHourTimerWithWakeLockUntilDestroyed() {
         new Utils(Js.app()).updateStickyPref(true);
         PersistentNotificationService service = Robolectric.buildService(PersistentNotificationService.class).create().get();
         service.onStartCommand(new Intent(), 0, 1);
+        service.onStartCommand(new Intent(), 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PersistentNotificationEventService.class.getName(),
                 shadowOf(Js.app()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(Js.app()).getNextStartedService());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
         assertEquals(PersistentNotificationEventService.class.getName(),
                 shadowOf(Js.app()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(Js.app()).getNextStartedService());
         service.onDestroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         assertNull(shadowOf(Js.app()).getNextStartedService());
     }
 
     @Test
-    public void eventServiceRunsPersistentNotificationTaskWithIntentExtras() {
+    public void eventServiceWithNoActivityRunsTaskWithModulesThenReleasesWakeLock() {
+        // The wake lock is static, as in React Native: release one that an earlier test left held.
+        Robolectric.buildService(PersistentNotificationEventService.class).create().destroy();
+        HeadlessJsTaskService.acquireWakeLockNow(Js.app());
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         List<WritableMap> runs = new ArrayList<>();
-        Js.host().registerHeadlessTask("PersistentNotification", runs::add);
-        Intent intent = new Intent(Js.app(), PersistentNotificationEventService.class).putExtra("reason", "timer");
-        Robolectric.buildService(PersistentNotificationEventService.class, intent).create().startCommand(0, 1);
-        assertEquals(1, runs.size());
-        assertEquals("timer", runs.get(0).toHashMap().get("reason"));
+        List<NativeModule> modules = new ArrayList<>();
+        Js.host().registerHeadlessTask("PersistentNotification", data -> {
+            runs.add(data);
+            modules.add(Js.host().getNativeModule("PersistentNotification"));
+        });
+        Intent intent = new Intent(Js.app(), PersistentNotificationEventService.class).putExtra("reason", "boot");
+        ServiceController<PersistentNotificationEventService> eventService =
+                Robolectric.buildService(PersistentNotificationEventService.class, intent).create().startCommand(0, 1);
+        assertEquals("boot", runs.get(0).toHashMap().get("reason"));
+        assertNotNull(modules.get(0));
+        assertTrue(wakeLock.isHeld());
+        eventService.destroy();
+        assertFalse(wakeLock.isHeld());
     }
 
     @Test
