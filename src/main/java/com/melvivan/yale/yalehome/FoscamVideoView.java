@@ -29,6 +29,7 @@ public class FoscamVideoView extends SimpleViewManager<CustomView> {
   @Override
   protected CustomView createViewInstance(ThemedReactContext reactContext) {
     this.customView = new CustomView(reactContext);
+    this.user = this.password = this.uid = "";
     return this.customView;
   }
 

@@ -2,6 +2,7 @@ package com.melvivan.yale.yalehome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.dordato.ipclibrary.common.Global;
 import com.dordato.ipclibrary.model.IvyCamera;
 import com.dordato.ipclibrary.model.PlaybackRecordListInfoArgsType1;
+import com.dordato.ipclibrary.sdk.SDKManager;
 import com.dordato.ipclibrary.video.IPBVideoListener;
 import com.dordato.ipclibrary.video.PBVideoSurfaceView;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -25,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -38,6 +42,7 @@ public class CameraTest {
     @Before
     public void setUp() {
         IvyIoSdkJni.addCamera("UID-PORCH", "Porch", "admin", "secret", 1, "/rec/0001.mp4");
+        IvyIoSdkJni.addCamera("UID-GARDEN", "Garden", "admin", "garden", 1);
         activity = Js.launch();
     }
 
@@ -58,12 +63,17 @@ public class CameraTest {
 
     @SuppressWarnings("unchecked")
     private CustomView showLiveView(String password) throws Exception {
+        return showLiveView(password, "UID-PORCH");
+    }
+
+    @SuppressWarnings("unchecked")
+    private CustomView showLiveView(String password, String uid) throws Exception {
         ViewManager<CustomView> manager = (ViewManager<CustomView>) Js.host().getViewManager("FoscamVideoView");
         CustomView view = manager.createView(new ThemedReactContext(Js.host().getCurrentReactContext(), activity));
         Map<String, Object> props = new LinkedHashMap<>();
         props.put("user", "admin");
         props.put("password", password);
-        props.put("uid", "UID-PORCH");
+        props.put("uid", uid);
         manager.updateProperties(view, props);
         return view;
     }
@@ -81,6 +91,30 @@ public class CameraTest {
                 .anyMatch(item -> item.msg.startsWith("closeVideo end") && item.msg.endsWith(",result=0")));
     }
 
+    /** The device name of the camera whose live stream opened last, as the SDK answers it. */
+    private static String lastStreamedCamera() {
+        List<ShadowLog.LogItem> opened = ShadowLog.getLogsForTag("VideoSurfaceView").stream()
+                .filter(item -> item.msg.startsWith("openVideo end") && item.msg.endsWith(",result=0"))
+                .collect(Collectors.toList());
+        if (opened.isEmpty()) {
+            return "";
+        }
+        String msg = opened.get(opened.size() - 1).msg;
+        StringBuilder name = new StringBuilder();
+        IvyIoSdkJni.sendCGI(Integer.parseInt(msg.substring(msg.indexOf("handle=") + 7, msg.indexOf(","))),
+                "cmd=getDevName", name, 1000);
+        return name.toString();
+    }
+
+    @Test
+    public void secondViewStreamsItsOwnCamera() throws Exception {
+        showLiveView("secret", "UID-PORCH");
+        Js.waitUntil(() -> "devName=Porch".equals(lastStreamedCamera()));
+        showLiveView("garden", "UID-GARDEN");
+        Js.waitUntil(() -> "devName=Garden".equals(lastStreamedCamera()));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void liveViewWithWrongPasswordToastsLoginError() throws Exception {
         showLiveView("guess");
@@ -93,6 +127,7 @@ public class CameraTest {
         camera.uid = "UID-PORCH";
         camera.usrName = "admin";
         camera.password = "secret";
+        SDKManager.getInstance().init();
         assertEquals(0, (int) Global.es.submit(camera::login).get());
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         IPBVideoListener listener = (IPBVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
