@@ -219,11 +219,9 @@ public class IvyIoSdkJni {
 
     public static synchronized int closePlayback(int handle, ClosePlaybackArgs args, int timeoutMs, int channel) {
         Session session = sessions.get(handle);
-        if (check(session) != OK) {
-            return check(session);
-        }
-        if (session.playback == null) {
-            return ERR_STATE;
+        int state = opened(session);
+        if (state != OK) {
+            return state;
         }
         session.playback = null;
         return OK;
@@ -238,10 +236,11 @@ public class IvyIoSdkJni {
     }
 
     private static int setPaused(Session session, boolean paused) {
-        if (check(session) != OK) {
-            return check(session);
+        int state = opened(session);
+        if (state != OK) {
+            return state;
         }
-        if (session.playback == null || session.paused == paused) {
+        if (session.paused == paused) {
             return ERR_STATE;
         }
         session.paused = paused;
@@ -251,11 +250,9 @@ public class IvyIoSdkJni {
     /** Seeks to a time of the opened range (SDK version 0), or to a second of the opened file. */
     public static synchronized int playbackSeek(int handle, Object args, int timeoutMs, int channel) {
         Session session = sessions.get(handle);
-        if (check(session) != OK) {
-            return check(session);
-        }
-        if (session.playback == null) {
-            return ERR_STATE;
+        int state = opened(session);
+        if (state != OK) {
+            return state;
         }
         if (args instanceof PlaybackSeekArgsType0 && session.playback instanceof OpenPlaybackArgsType0) {
             int seekTime = ((PlaybackSeekArgsType0) args).seekTime;
@@ -315,11 +312,17 @@ public class IvyIoSdkJni {
         return OK;
     }
 
-    private static int playbackState(Session session) {
+    /** OK when the session is logged in and has a playback open, else the error. */
+    private static int opened(Session session) {
         if (check(session) != OK) {
             return check(session);
         }
-        return session.playback == null ? ERR_STATE : session.paused ? ERR_NO_DATA : OK;
+        return session.playback == null ? ERR_STATE : OK;
+    }
+
+    private static int playbackState(Session session) {
+        int state = opened(session);
+        return state == OK && session.paused ? ERR_NO_DATA : state;
     }
 
     private static boolean frameDue(Session session) {
