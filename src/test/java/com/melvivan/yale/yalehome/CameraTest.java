@@ -62,11 +62,6 @@ public class CameraTest {
     }
 
     @SuppressWarnings("unchecked")
-    private CustomView showLiveView(String password) throws Exception {
-        return showLiveView(password, "UID-PORCH");
-    }
-
-    @SuppressWarnings("unchecked")
     private CustomView showLiveView(String password, String uid) throws Exception {
         ViewManager<CustomView> manager = (ViewManager<CustomView>) Js.host().getViewManager("FoscamVideoView");
         CustomView view = manager.createView(new ThemedReactContext(Js.host().getCurrentReactContext(), activity));
@@ -81,7 +76,7 @@ public class CameraTest {
     @Test
     @SuppressWarnings("unchecked")
     public void liveViewOpensOncePropsAreSetAndStopCommandClosesIt() throws Exception {
-        CustomView view = showLiveView("secret");
+        CustomView view = showLiveView("secret", "UID-PORCH");
         View progressBar = view.findViewById(R.id.progressBar);
         Js.waitUntil(() -> progressBar.getVisibility() == View.GONE && logged("FOSCAMVIEW", "openVideoSucc"));
 
@@ -117,7 +112,7 @@ public class CameraTest {
 
     @Test
     public void liveViewWithWrongPasswordToastsLoginError() throws Exception {
-        showLiveView("guess");
+        showLiveView("guess", "UID-PORCH");
         Js.waitUntil(() -> "Home View Login Error.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
