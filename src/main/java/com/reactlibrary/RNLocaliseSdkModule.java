@@ -45,8 +45,9 @@ public class RNLocaliseSdkModule extends ReactContextBaseJavaModule {
         LokaliseSDK.updateTranslations();
         promise.resolve("done");
       }
+    } else {
+      promise.resolve("done");
     }
-    promise.resolve("done");
   }
 
   @ReactMethod

@@ -58,6 +58,7 @@ final class Js {
         assertTrue(runUntil(done, 10000));
     }
 
+    /** Like the bridge's promise, it may be settled once only. */
     static class TestPromise implements Promise {
         volatile Object value;
         volatile Throwable error;
@@ -66,15 +67,24 @@ final class Js {
             return value != null || error != null;
         }
 
+        private void settleOnce() {
+            if (settled()) {
+                throw new IllegalStateException("Illegal callback invocation from native module");
+            }
+        }
+
         public void resolve(Object value) {
+            settleOnce();
             this.value = value;
         }
 
         public void reject(Throwable throwable) {
+            settleOnce();
             error = throwable;
         }
 
         public void reject(String code, Throwable throwable) {
+            settleOnce();
             error = throwable;
         }
     }

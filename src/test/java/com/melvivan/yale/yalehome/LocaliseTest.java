@@ -27,6 +27,14 @@ public class LocaliseTest {
     }
 
     @Test
+    public void initResolvesOnce() throws Exception {
+        Js.launch();
+        Js.TestPromise init = new Js.TestPromise();
+        Js.call("RNLocaliseSdk", "init", "sdk-token", "project-1", init);
+        assertEquals("done", init.value);
+    }
+
+    @Test
     public void initFirstTimeWithoutTokenIsRejected() throws Exception {
         Js.launch();
         Js.TestPromise init = new Js.TestPromise();

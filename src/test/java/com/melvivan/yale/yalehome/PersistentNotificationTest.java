@@ -66,20 +66,20 @@ public class PersistentNotificationTest {
         assertEquals(shown(module.getDefaultPersistentNotification()), shown(foreground));
         assertEquals("disarmed new_dashboard_disarmed | unlocked new_dashboard_unlocked_black", shown(foreground));
 
-        Js.TestPromise promise = new Js.TestPromise();
-        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 3, "Armed", 7, "Locked", promise);
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 3, "Armed", 7, "Locked", new Js.TestPromise());
         assertEquals("Armed new_dashboard_armed | Locked new_dashboard_locked_black", shown(posted999()));
-        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 3, "Armed again", 7, "Locked", promise);
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 3, "Armed again", 7, "Locked", new Js.TestPromise());
         assertEquals("Armed new_dashboard_armed | Locked new_dashboard_locked_black", shown(posted999()));
-        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 4, "Alarm!", 8, "No lock", promise);
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 4, "Alarm!", 8, "No lock", new Js.TestPromise());
         assertEquals("Alarm! alarm_triggered |  transparent", shown(posted999()));
-        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 2, "Part armed", 5, "Open", promise);
+        Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 2, "Part armed", 5, "Open", new Js.TestPromise());
         assertEquals("Part armed new_dashboard_part_armed | Open new_dashboard_open_black", shown(posted999()));
+        Js.TestPromise promise = new Js.TestPromise();
         Js.call("PersistentNotification", "createOrUpdatePersistentNotification", 1, "Disarmed", 6, "Unlocked", promise);
         assertEquals("Disarmed new_dashboard_disarmed | Unlocked new_dashboard_unlocked_black", shown(posted999()));
         assertEquals("Persistent Notifcation - Done.", promise.value);
 
-        Js.call("PersistentNotification", "removePersistentNotification", promise);
+        Js.call("PersistentNotification", "removePersistentNotification", new Js.TestPromise());
         assertNull(posted999());
         Js.call("PersistentNotification", "stopService");
         assertFalse(new Utils(Js.app()).isStickyPrefActive());
