@@ -32,10 +32,10 @@ public class GeofencingClient {
         }
     }
 
-    /** Fails without fine location permission; a fence replaces one with the same request id. */
+    /** Throws without fine location permission, as Play services does; a fence replaces one with the same request id. */
     public Task<Void> addGeofences(GeofencingRequest request, PendingIntent pendingIntent) {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return new Task<>(null, new SecurityException("ACCESS_FINE_LOCATION is not granted"));
+            throw new SecurityException("ACCESS_FINE_LOCATION is not granted");
         }
         synchronized (registered) {
             Map<String, Geofence> fences = registered.computeIfAbsent(pendingIntent, key -> new LinkedHashMap<>());

@@ -2,8 +2,6 @@
 // A task that is already complete: its listeners are called as they are added.
 package com.google.android.gms.tasks;
 
-import android.app.Activity;
-
 public class Task<TResult> {
     private final TResult result;
     private final Exception exception;
@@ -13,14 +11,14 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
-    public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         if (exception == null) {
             listener.onSuccess(result);
         }
         return this;
     }
 
-    public Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener) {
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
             listener.onFailure(exception);
         }

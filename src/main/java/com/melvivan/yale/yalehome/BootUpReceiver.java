@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -93,9 +94,11 @@ public class BootUpReceiver extends BroadcastReceiver {
     GeofencingRequest.Builder geofencingRequestBuilder = new GeofencingRequest.Builder().setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_DWELL);
     geofencingRequestBuilder.addGeofence(geofence);
 
+    // Without fine location the fence stays stored but is not registered.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      // the result of the permission check is not used here
-      context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+      if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        return;
+      }
     }
 
     this.geofencingClient.addGeofences(

@@ -138,23 +138,23 @@ public class GeolocationPackage implements ReactPackage {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         int hasLocationPermission = this.reactContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-          // make sure we request it
-          if (!ActivityCompat.shouldShowRequestPermissionRationale(this.reactContext.getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+          // make sure we request it, from the current activity if there is one
+          if (this.reactContext.getCurrentActivity() != null && !ActivityCompat.shouldShowRequestPermissionRationale(this.reactContext.getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions(this.reactContext.getCurrentActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
           }
           return;
         }
       }
 
-      // The listeners are bound to the current activity's lifecycle and take no action.
+      // The listeners take no action, so they are bound to no activity: there may be none.
       this.geofencingClient
         .addGeofences(geofencingRequestBuilder.build(), this.getGeofencePendingIntent())
-        .addOnSuccessListener(this.reactContext.getCurrentActivity(), new OnSuccessListener<Void>() {
+        .addOnSuccessListener(new OnSuccessListener<Void>() {
           @Override
           public void onSuccess(Void aVoid) {
           }
         })
-        .addOnFailureListener(this.reactContext.getCurrentActivity(), new OnFailureListener() {
+        .addOnFailureListener(new OnFailureListener() {
           @Override
           public void onFailure(Exception e) {
           }
@@ -172,12 +172,12 @@ public class GeolocationPackage implements ReactPackage {
       // added by BootUpReceiver.
       this.geofencingClient
         .removeGeofences(this.getGeofencePendingIntent())
-        .addOnSuccessListener(this.reactContext.getCurrentActivity(), new OnSuccessListener<Void>() {
+        .addOnSuccessListener(new OnSuccessListener<Void>() {
           @Override
           public void onSuccess(Void aVoid) {
           }
         })
-        .addOnFailureListener(this.reactContext.getCurrentActivity(), new OnFailureListener() {
+        .addOnFailureListener(new OnFailureListener() {
           @Override
           public void onFailure(Exception e) {
           }

@@ -20,6 +20,7 @@ import example.alarmservice.PanelModeServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -79,6 +80,18 @@ public class GeolocationTest {
         Js.call("Geolocation", "addGeoFence", 51.5, -0.12, "a", "b", "c", "d");
         assertTrue(fences().isEmpty());
         assertEquals(99, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    /** At boot and in a headless task there is no activity: a stored fence waits for permission. */
+    @Test
+    public void withNoActivityAStoredFenceWaitsForPermissionThenAddGeoFenceRegisters() throws Exception {
+        preferences().edit().putString("geolocation_lat", "40.7").putString("geolocation_long", "-74.0").commit();
+        new BootUpReceiver().onReceive(Js.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Robolectric.buildService(PersistentNotificationEventService.class).create().startCommand(0, 1);
+        assertTrue(fences().isEmpty());
+        shadowOf(Js.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Js.call("Geolocation", "addGeoFence", 51.5, -0.12, "a", "b", "c", "d");
+        assertEquals(51.5, fences().get("geofence").getLatitude(), 0);
     }
 
     /** Crosses the fence with the panel in the given mode; returns the geofence notification's title. */
