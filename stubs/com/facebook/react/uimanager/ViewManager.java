@@ -28,6 +28,10 @@ public abstract class ViewManager<T extends View> {
     public void receiveCommand(T view, int commandId, ReadableArray args) {
     }
 
+    /** Called when JavaScript unmounts the view. */
+    public void onDropViewInstance(T view) {
+    }
+
     /** Calls the @ReactProp setter of each prop, in the order given. */
     public void updateProperties(T view, Map<String, Object> props) throws ReflectiveOperationException {
         for (Map.Entry<String, Object> prop : props.entrySet()) {

@@ -64,11 +64,15 @@ public class CustomView extends LinearLayout implements Observer, IVideoListener
   }
 
   /**
-   * Only the first call creates and logs in a camera. Later calls reuse it and reopen the video at
-   * once. stopStream clears camera, so the next start logs in afresh.
+   * Only the first call creates and logs in a camera. Later calls with the same user, password and
+   * uid reuse it and reopen the video at once; other ones stop it first. stopStream clears camera,
+   * so the next start logs in afresh.
    */
   public void startStream(String user, String password, String uid) {
     progressBar.setVisibility(VISIBLE);
+    if (camera != null && !(uid.equals(camera.uid) && user.equals(camera.usrName) && password.equals(camera.password))) {
+      stopStream();
+    }
     if(camera == null){
       this.camera = new IvyCamera();
       this.camera.uid = uid;
@@ -105,10 +109,11 @@ public class CustomView extends LinearLayout implements Observer, IVideoListener
         }
         @Override
         public void onLoginError(int status){
-          // On status 8 the session is logged out and start is called again. camera is still set
-          // at that point, so the retry takes the reuse branch.
+          // On status 8 the session is logged out and dropped, so the retry logs in a new camera.
           if (status == 8) {
             camera.logout();
+            camera.destroy();
+            camera = null;
             startStream(user, password, uid);
           } else {
             Toast.makeText(context, "Home View Login Error.", Toast.LENGTH_LONG).show();

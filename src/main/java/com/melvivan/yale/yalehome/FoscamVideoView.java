@@ -33,6 +33,12 @@ public class FoscamVideoView extends SimpleViewManager<CustomView> {
     return this.customView;
   }
 
+  /** An unmounted view stops its stream, as the stop command does. */
+  @Override
+  public void onDropViewInstance(CustomView customView) {
+    customView.stopStream();
+  }
+
   @Override
   public Map<String, Integer> getCommandsMap() {
     // The JS command names map to the ids switched on in receiveCommand. Any other id is ignored.
@@ -74,7 +80,7 @@ public class FoscamVideoView extends SimpleViewManager<CustomView> {
 
   /**
    * Streaming starts once all three props are non-empty, so whichever prop arrives last triggers
-   * it. A later prop change calls startStream again, which reuses the camera.
+   * it. A later prop change calls startStream again, which streams the camera the props now name.
    */
   private void connectIfReady(){
     if(!this.user.isEmpty() && !this.password.isEmpty() && !this.uid.isEmpty()){

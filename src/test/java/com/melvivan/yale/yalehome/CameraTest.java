@@ -3,7 +3,6 @@ package com.melvivan.yale.yalehome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -73,17 +72,25 @@ public class CameraTest {
         return view;
     }
 
+    private static long closedStreams() {
+        return ShadowLog.getLogsForTag("VideoSurfaceView").stream()
+                .filter(item -> item.msg.startsWith("closeVideo end") && item.msg.endsWith(",result=0")).count();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
-    public void liveViewOpensOncePropsAreSetAndStopCommandClosesIt() throws Exception {
+    public void liveViewOpensOncePropsAreSetAndStopCommandOrUnmountClosesIt() throws Exception {
         CustomView view = showLiveView("secret", "UID-PORCH");
         View progressBar = view.findViewById(R.id.progressBar);
         Js.waitUntil(() -> progressBar.getVisibility() == View.GONE && logged("FOSCAMVIEW", "openVideoSucc"));
 
         ViewManager<CustomView> manager = (ViewManager<CustomView>) Js.host().getViewManager("FoscamVideoView");
         manager.receiveCommand(view, manager.getCommandsMap().get("stopFoscamStream"), null);
-        assertTrue(ShadowLog.getLogsForTag("VideoSurfaceView").stream()
-                .anyMatch(item -> item.msg.startsWith("closeVideo end") && item.msg.endsWith(",result=0")));
+        assertEquals(1, closedStreams());
+        manager.receiveCommand(view, manager.getCommandsMap().get("startFoscamStream"), null);
+        Js.waitUntil(() -> ShadowLog.getLogsForTag("FOSCAMVIEW").stream().filter(item -> item.msg.startsWith("openVideoSucc")).count() == 2);
+        manager.onDropViewInstance(view);
+        assertEquals(2, closedStreams());
     }
 
     /** The device name of the camera whose live stream opened last, as the SDK answers it. */
