@@ -42,13 +42,14 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         .getStatusCodeString(geofencingEvent.getErrorCode());
     } else {
       try {
-        // A new queue is made per broadcast. The response is handled asynchronously on the
-        // listener below.
+        // A new queue is made per broadcast and stopped once its one request is answered. The
+        // response is handled asynchronously on the listener below.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         StringRequest request = new StringRequest(Request.Method.GET, preferences.getString("panel_mode_url", "https://mob.alarm-service.example/api/panel/mode/"), new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
+            requestQueue.stop();
             try {
               JSONObject json = new JSONObject(response);
               JSONArray jsonArray = json.getJSONArray("data");
@@ -116,6 +117,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
+            requestQueue.stop();
           }
         }) {
           @Override
