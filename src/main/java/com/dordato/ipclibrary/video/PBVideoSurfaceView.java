@@ -56,8 +56,8 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             "HM 2A",
     };//已知的硬解码播放Img时的低端机型
     //播放相关
-    private boolean isDraw = false;
-    private boolean isPause = false;//是否暂停
+    private volatile boolean isDraw = false;
+    private volatile boolean isPause = false;//是否暂停
     private int cameraHandle = 0;
     private FrameData frameData = new FrameData();
     private PBAudioThread mAudioThread;
@@ -89,13 +89,13 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
      * @param listener   回调
      */
     public void openPBVideo(final IvyCamera camera,final PlaybackRecordInfo recordInfo,final IPBVideoListener listener) {
-        // The handle is stored on the caller's thread before the task runs, so later calls queued
-        // on Global.es use it.
-        cameraHandle = camera.getHandle();
-        this.videoListener = listener;
         Global.es.execute(new Runnable() {
             @Override
             public void run() {
+                // The handle and listener are stored when the task runs, after any close queued
+                // before it on Global.es, and before any call queued after it.
+                cameraHandle = camera.getHandle();
+                videoListener = listener;
                 int result = -1;
                 // The device SDK version decides the open mode. Version 0 opens by time range and
                 // needs a PlaybackRecordListInfoArgsType0. Any other version opens by file path
@@ -163,6 +163,9 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     // stopDraw clears videoListener, so keep a reference for the callback
                     IPBVideoListener listener = videoListener;
                     stopDraw();
+                    // The handle is cleared only once the device's playback is closed and the
+                    // decode and audio threads have ended, so none of them is still reading it.
+                    cameraHandle = 0;
                     if (listener != null) {
                         listener.closePBVideoSucc();
                     }
@@ -319,14 +322,12 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         }
     }
 
-    private void stopDraw() {
+    private synchronized void stopDraw() {
         // Clearing isDraw first lets both decode loops leave their while loops, so the joins below
-        // can return. Each join is retried on interrupt until the thread has actually ended.
+        // can return. Each join is retried on interrupt until the thread has actually ended, and
+        // only then is the bitmap recycled. Surface destruction and a close may both call this, so
+        // it runs for one caller at a time.
         isDraw = false;
-        if (mBit != null && !mBit.isRecycled()) {
-            mBit.recycle();
-        }
-        mBit = null;
         if (softDecodeThread != null) {
             while (true) {
                 try {
@@ -348,11 +349,12 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             }
         }
         mediaCodecThread = null;
+        if (mBit != null && !mBit.isRecycled()) {
+            mBit.recycle();
+        }
+        mBit = null;
         stopAudio();
         videoListener = null;
-        // The handle is cleared only after the decode and audio threads have ended, so none of
-        // them is still reading it.
-        cameraHandle = 0;
         Logs.e(TAG, "关闭解码器+++++++++++++++++++++++");
     }
 
@@ -533,6 +535,8 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         IvyIoInteger flow_value = new IvyIoInteger(0);
                         int result = IvyIoSdkJni.getPlaybackRawStreamData(cameraHandle, 0, frameData, flow_value, 0);
                         if (result != 0 || frameData.dataLen <= 0 || frameData.data == null) {
+                            // The buffer goes back to the decoder empty, so none is lost.
+                            decoder.queueInputBuffer(codeInIndex, 0, 0, 0, 0);
                             SystemClock.sleep(15);
                             continue;
                         }

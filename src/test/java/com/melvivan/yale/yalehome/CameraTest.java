@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import com.dordato.ipclibrary.common.Global;
@@ -20,8 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -123,7 +134,36 @@ public class CameraTest {
         Js.waitUntil(() -> "Home View Login Error.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A device's SurfaceView once its surface is ready: its holder draws on a real Surface. */
+    @Implements(SurfaceView.class)
+    public static class ReadySurfaceView extends ShadowSurfaceView {
+        private final Surface surface = new Surface(new SurfaceTexture(0));
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+
+            @Override
+            public Canvas lockCanvas() {
+                return surface.lockCanvas(null);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                surface.unlockCanvasAndPost(canvas);
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
     @Test
+    @Config(shadows = ReadySurfaceView.class)
     public void playbackOpensWithAudioPausesResumesSeeksAndCloses() throws Exception {
         IvyCamera camera = new IvyCamera();
         camera.uid = "UID-PORCH";
@@ -132,13 +172,21 @@ public class CameraTest {
         SDKManager.getInstance().init();
         assertEquals(0, (int) Global.es.submit(camera::login).get());
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        AtomicInteger playStarts = new AtomicInteger();
         IPBVideoListener listener = (IPBVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IPBVideoListener.class}, (proxy, method, args) -> {
-                    events.add(method.getName() + (args == null ? "" : "(" + args[0] + ")"));
+                    if (method.getName().equals("onPlayStart")) {
+                        playStarts.incrementAndGet();
+                    } else {
+                        events.add(method.getName() + (args == null ? "" : "(" + args[0] + ")"));
+                    }
                     return null;
                 });
         AtomicInteger audioBytes = new AtomicInteger();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> audioBytes.addAndGet(data.length));
+        // A device's video decoder takes a whole frame in one input buffer.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
         PBVideoSurfaceView view = new PBVideoSurfaceView(activity);
 
         PlaybackRecordListInfoArgsType1 unknown = new PlaybackRecordListInfoArgsType1();
@@ -150,15 +198,25 @@ public class CameraTest {
         record.recordPath = "/rec/0001.mp4";
         view.openPBVideo(camera, record, listener);
         assertEquals("openPBVideoSucc", events.poll(5, TimeUnit.SECONDS));
-        Js.waitUntil(() -> audioBytes.get() > 0);
+        Js.waitUntil(() -> audioBytes.get() > 0 && playStarts.get() > 0);
         view.pausePBVideo();
         assertEquals("pausePBVideoSucc", events.poll(5, TimeUnit.SECONDS));
         view.resumePBVideo();
         assertEquals("resumePBVideoSucc", events.poll(5, TimeUnit.SECONDS));
         view.seekPBVideo(30);
         assertEquals("seekPBVideoSucc", events.poll(5, TimeUnit.SECONDS));
+        // Hardware decoding keeps going while frames come slower than it asks for them.
+        assertFalse(Js.runUntil(() -> logged("SDVideoSurfaceView", "SoftDecodeThread thread start"), 2000));
+
+        // Switching recordings: close, then open at once.
         view.closePBVideo();
+        view.openPBVideo(camera, record, listener);
         assertEquals("closePBVideoSucc", events.poll(5, TimeUnit.SECONDS));
-        assertFalse(events.contains("closePBVideoFail"));
+        assertEquals("openPBVideoSucc", events.poll(5, TimeUnit.SECONDS));
+        // A destroyed surface stops drawing; the later close still closes the device's playback.
+        view.surfaceDestroyed(view.getHolder());
+        view.closePBVideo();
+        view.openPBVideo(camera, record, listener);
+        assertEquals("openPBVideoSucc", events.poll(5, TimeUnit.SECONDS));
     }
 }
