@@ -43,14 +43,14 @@ public class GeofencingClient {
                 fences.put(geofence.getRequestId(), geofence);
             }
         }
-        return new Task<>(null, null);
+        return new Task<>(null);
     }
 
     public Task<Void> removeGeofences(PendingIntent pendingIntent) {
         synchronized (registered) {
             registered.remove(pendingIntent);
         }
-        return new Task<>(null, null);
+        return new Task<>(null);
     }
 
     /** The fences registered under a PendingIntent, by request id. */
