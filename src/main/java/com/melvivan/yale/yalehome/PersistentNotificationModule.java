@@ -101,52 +101,52 @@ public class PersistentNotificationModule extends ReactContextBaseJavaModule {
 
       switch (mode) {
         case disarmed:
-          currentAlarmStatus = 1;
+          currentAlarmStatus = disarmed;
           yaleNotification.setImageViewResource(R.id.notification_img1, R.drawable.new_dashboard_disarmed);
           break;
         case partArmed:
-          currentAlarmStatus = 2;
+          currentAlarmStatus = partArmed;
           yaleNotification.setImageViewResource(R.id.notification_img1, R.drawable.new_dashboard_part_armed);
           break;
         case fullyArmed:
-          currentAlarmStatus = 3;
+          currentAlarmStatus = fullyArmed;
           yaleNotification.setImageViewResource(R.id.notification_img1, R.drawable.new_dashboard_armed);
           break;
         case burglar:
-          currentAlarmStatus = 4;
+          currentAlarmStatus = burglar;
           yaleNotification.setImageViewResource(R.id.notification_img1, R.drawable.alarm_triggered);
           break;
-        // The stored value becomes 1, not the unknown code. So sending 9 twice still counts as a
-        // change and redraws each time.
+        // The stored value becomes disarmed, not the unknown code. So sending 9 twice still counts
+        // as a change and redraws each time.
         default:
           // Unknown mode falls back to disarmed
-          currentAlarmStatus = 1;
+          currentAlarmStatus = disarmed;
           yaleNotification.setImageViewResource(R.id.notification_img1, R.drawable.new_dashboard_disarmed);
           break;
       }
 
       switch (door) {
         case openLock:
-          currentLockStatus = 5;
+          currentLockStatus = openLock;
           yaleNotification.setImageViewResource(R.id.notification_img2, R.drawable.new_dashboard_open_black);
           break;
         case unlocked:
-          currentLockStatus = 6;
+          currentLockStatus = unlocked;
           yaleNotification.setImageViewResource(R.id.notification_img2, R.drawable.new_dashboard_unlocked_black);
           break;
         case locked:
-          currentLockStatus = 7;
+          currentLockStatus = locked;
           yaleNotification.setImageViewResource(R.id.notification_img2, R.drawable.new_dashboard_locked_black);
           break;
         case noLock:
           // With no lock, both the door icon and the door text are blanked.
-          currentLockStatus = 8;
+          currentLockStatus = noLock;
           yaleNotification.setImageViewResource(R.id.notification_img2, android.R.color.transparent);
           yaleNotification.setTextViewText(R.id.notification_text2, "");
           break;
         default:
           // Unknown door state falls back to unlocked
-          currentLockStatus = 6;
+          currentLockStatus = unlocked;
           yaleNotification.setImageViewResource(R.id.notification_img2, R.drawable.new_dashboard_unlocked_black);
           break;
       }
@@ -214,10 +214,7 @@ public class PersistentNotificationModule extends ReactContextBaseJavaModule {
       builder.setColor(reactContext.getResources().getColor(R.color.notification_background));
     }
 
-    Notification notification = builder.build();
-    NotificationManagerCompat.from(reactContext);
-
-    return notification;
+    return builder.build();
   }
 
   @ReactMethod
