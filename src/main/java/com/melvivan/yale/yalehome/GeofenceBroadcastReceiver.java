@@ -18,7 +18,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.HashMap;
@@ -36,10 +35,8 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
-    // An event with an error posts nothing.
     if (geofencingEvent.hasError()) {
-      GeofenceStatusCodes
-        .getStatusCodeString(geofencingEvent.getErrorCode());
+      // An event with an error posts nothing.
     } else {
       try {
         // A new queue is made per broadcast and stopped once its one request is answered. The
@@ -64,7 +61,6 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
               String exitMessage = preferences.getString("geolocation_exitMessage", null);
               String enterTitle = preferences.getString("geolocation_enterTitle", null);
               String enterMessage = preferences.getString("geolocation_enterMessage", null);
-              preferences.getString("access_token", null);
 
               // ENTER and DWELL notify only when the mode is not "disarm". EXIT notifies only when
               // it is. The comparison ignores case.
@@ -124,10 +120,10 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
           public Map<String, String> getHeaders() throws AuthFailureError {
             // Read at send time, so the latest token from updateAPIAccessToken is used. If none is
             // stored, the header becomes "Bearer null".
-            String access_token = preferences.getString("access_token", null);
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("Authorization", "Bearer " + access_token);
-            return params;
+            String accessToken = preferences.getString("access_token", null);
+            Map<String, String> headers = new HashMap<String, String>();
+            headers.put("Authorization", "Bearer " + accessToken);
+            return headers;
           }
         };
         requestQueue.add(request);
