@@ -82,10 +82,6 @@ public class IvyIoSdkJni {
     public static void setLog(String path) {
     }
 
-    public static String getSdkVersion() {
-        return "stand-in";
-    }
-
     /** Returns 0 before init, as no handle can be made then. */
     public static synchronized int createHandle(String uid, String user, String password) {
         if (!initialised) {

@@ -16,8 +16,4 @@ public class SDKManager {
     public void init() {
         IvyIoSdkJni.init();
     }
-
-    public String getSdkVersion() {
-        return IvyIoSdkJni.getSdkVersion();
-    }
 }

@@ -1,7 +1,6 @@
 package com.melvivan.yale.yalehome;
 
 import android.content.Context;
-import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -32,22 +31,21 @@ public class CustomView extends LinearLayout implements Observer, IVideoListener
   private IvyCamera camera;
   private Context context;
 
-  public CustomView(Context p) {
-    super(p);
-    this.context = p;
+  public CustomView(Context context) {
+    super(context);
+    this.context = context;
     init();
   }
 
   public void init() {
     View v = inflate(getContext(), R.layout.custom_layout, this);
-    videoview = (VideoSurfaceView) v.findViewById(R.id.videoview);
-    progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+    videoview = v.findViewById(R.id.videoview);
+    progressBar = v.findViewById(R.id.progressBar);
 
     progressBar.setVisibility(VISIBLE);
 
     SDKManager.getInstance().setLog("");
     SDKManager.getInstance().init();
-    SDKManager.getInstance().getSdkVersion();
 
     videoview.getHolder().addCallback(new SurfaceHolder.Callback() {
       public void surfaceCreated(SurfaceHolder holder) {
@@ -144,10 +142,7 @@ public class CustomView extends LinearLayout implements Observer, IVideoListener
 
   @Override
   public void update(Observable observable, Object data) {
-    if (data != null) {
-      Message msg = (Message) data;
-    }
-
+    // Do nothing
   }
 
   @Override
