@@ -16,9 +16,7 @@ public class NotificationPackage implements ReactPackage {
 
 	@Override
 	public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
-		return Arrays.asList(new NativeModule[]{
-            new NotificationModule(reactApplicationContext)
-		});
+		return Arrays.<NativeModule>asList(new NotificationModule(reactApplicationContext));
 	}
 
 	@Override

@@ -16,9 +16,7 @@ import java.util.List;
 public class PersistentNotificationPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Arrays.asList(new NativeModule[]{
-                new PersistentNotificationModule(reactContext)
-        });
+        return Arrays.<NativeModule>asList(new PersistentNotificationModule(reactContext));
     }
 
     @Override

@@ -17,9 +17,7 @@ public class YaleViewLinkingPackage implements ReactPackage{
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext){
-        return Arrays.asList(new NativeModule[]{
-                new YaleViewLinkingModule(reactApplicationContext)
-        });
+        return Arrays.<NativeModule>asList(new YaleViewLinkingModule(reactApplicationContext));
     }
 
     @Override
