@@ -69,7 +69,6 @@ public class RNLocaliseSdkModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void getLocalizedString(String key, Promise promise) {
     try {
-      new LokaliseResources(reactContext);
       promise.resolve(lokalise.getString(key));
     } catch (Exception e) {
       promise.reject("Error", e);
@@ -77,7 +76,6 @@ public class RNLocaliseSdkModule extends ReactContextBaseJavaModule {
   }
 
   @Override
-  
   public String getName() {
     // JavaScript finds this module as NativeModules.RNLocaliseSdk.
     return "RNLocaliseSdk";

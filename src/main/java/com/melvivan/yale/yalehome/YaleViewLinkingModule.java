@@ -23,11 +23,11 @@ public class YaleViewLinkingModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void LinkToYaleView(String DeviceId, String ChannelId){
         // The ids are concatenated as given, without URL-encoding.
-        String yaleVeiwURL = "yaleview://liveview?deviceid="+ DeviceId + "&channelid=" + ChannelId;
+        String yaleViewURL = "yaleview://liveview?deviceid="+ DeviceId + "&channelid=" + ChannelId;
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(yaleVeiwURL));
+            intent.setData(Uri.parse(yaleViewURL));
             // NEW_TASK is required to start an activity from a non-activity context. CLEAR_TASK
             // clears the target task first.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
