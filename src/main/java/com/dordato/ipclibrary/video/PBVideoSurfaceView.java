@@ -65,7 +65,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     public int surfaceWidth = 0;
     public int surfaceHeight = 0;
     private int sleepTime = 30;//软解码时，每帧睡眠时间
-    private static final int INDEX_ILLEGATLITY_TIMES = 1000;
+    private static final int INDEX_ILLEGALITY_TIMES = 1000;
 
     public PBVideoSurfaceView(Context context) {
         super(context);
@@ -510,7 +510,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             ByteBuffer[] inputBuffers = decoder.getInputBuffers();
             boolean isBreak=false;
             // consecutive attempts without a decoded output frame
-            int index = 0;
+            int illegalIndexTimes = 0;
             while (isDraw) {
                 if (cameraHandle <= 0) {
                     Logs.e(TAG, "cameraHandle is invalid. cameraHandle=" + cameraHandle);
@@ -530,13 +530,13 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 try {
                     // A timeout of 0 makes both dequeue calls return at once. When no input buffer
                     // is free, the loop still tries to drain output.
-                    int codeInIndex = decoder.dequeueInputBuffer(0);
-                    if (codeInIndex >= 0) {
+                    int inputIndex = decoder.dequeueInputBuffer(0);
+                    if (inputIndex >= 0) {
                         IvyIoInteger flow_value = new IvyIoInteger(0);
                         int result = IvyIoSdkJni.getPlaybackRawStreamData(cameraHandle, 0, frameData, flow_value, 0);
                         if (result != 0 || frameData.dataLen <= 0 || frameData.data == null) {
                             // The buffer goes back to the decoder empty, so none is lost.
-                            decoder.queueInputBuffer(codeInIndex, 0, 0, 0, 0);
+                            decoder.queueInputBuffer(inputIndex, 0, 0, 0, 0);
                             SystemClock.sleep(15);
                             continue;
                         }
@@ -546,26 +546,26 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                             videoListener.onPlayStart();
                         }
                         int inputLength = frameData.dataLen;
-                        inputBuffers[codeInIndex].clear();
-                        inputBuffers[codeInIndex].put(frameData.data, 0, frameData.dataLen);
+                        inputBuffers[inputIndex].clear();
+                        inputBuffers[inputIndex].put(frameData.data, 0, frameData.dataLen);
                         // This pause paces input, because every buffer is queued with presentation
                         // time 0 and rendered as soon as it is dequeued. At 60 ms per queued frame
                         // the input rate stays at or below about 16 frames per second.
                         Thread.sleep(60);
-                        decoder.queueInputBuffer(codeInIndex, 0, inputLength, 0, 0);
+                        decoder.queueInputBuffer(inputIndex, 0, inputLength, 0, 0);
                     }
                     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                    int outindex = decoder.dequeueOutputBuffer(info, 0);
-                    if (outindex >= 0) {
+                    int outputIndex = decoder.dequeueOutputBuffer(info, 0);
+                    if (outputIndex >= 0) {
                         // Passing true renders the decoded frame to the configured surface.
-                        decoder.releaseOutputBuffer(outindex, true);
-                        index = 0;
+                        decoder.releaseOutputBuffer(outputIndex, true);
+                        illegalIndexTimes = 0;
                         continue;
                     }
-                    index++;
+                    illegalIndexTimes++;
                     // Negative results from dequeueOutputBuffer, such as a format change, also
                     // count toward the limit.
-                    isBreak = index > INDEX_ILLEGATLITY_TIMES;
+                    isBreak = illegalIndexTimes > INDEX_ILLEGALITY_TIMES;
                     if (isBreak) {
                         break;
                     }
